@@ -1,0 +1,18 @@
+package com.rentezo.psslite.activities;
+
+import android.content.DialogInterface;
+
+final class EditableImageBufferExitListener implements DialogInterface.OnClickListener {
+	final EditableImageBufferActivity activity;
+	
+	EditableImageBufferExitListener(EditableImageBufferActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// finish() runs regardless of what onBackPressed does.
+		activity.onBackPressed();
+		activity.finish();
+	}
+}

@@ -1,0 +1,7 @@
+package com.rentezo.psslite.activities;
+
+/**
+ * Declares no methods.
+ */
+public interface OnImageChangeListener {
+}

@@ -1,0 +1,35 @@
+package com.rentezo.psslite.views;
+
+import com.rentezo.psslite.activities.DefaultActivity;
+import com.rentezo.psslite1.R;
+
+/**
+ * Shows the out-of-memory alert; posted with runOnUiThread because the renderer runs on the GL
+ * thread.
+ */
+final class EditableImageOomAlert implements Runnable {
+
+	private final DefaultActivity activity;
+	final EditableImageRenderer renderer;
+	
+	
+	
+	EditableImageOomAlert(EditableImageRenderer renderer, DefaultActivity activity) {
+		this.renderer = renderer;
+		this.activity = activity;
+	}
+
+	
+	
+    @Override
+    public final void run() {
+        
+    	activity.standardAlertDialog(
+				
+    		activity.getString(R.string.Alert),
+    		activity.getString(R.string.OutOfMemoryError),
+    		false,
+    		new EditableImageOomClickListener(this, activity));
+    	
+    }
+}

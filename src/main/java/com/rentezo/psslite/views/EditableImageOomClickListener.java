@@ -1,0 +1,28 @@
+package com.rentezo.psslite.views;
+
+import android.content.DialogInterface;
+
+import com.rentezo.psslite.activities.DefaultActivity;
+
+final class EditableImageOomClickListener implements DialogInterface.OnClickListener {
+
+	private final DefaultActivity activity;
+	final EditableImageOomAlert runnable;
+
+	
+	
+	EditableImageOomClickListener(EditableImageOomAlert runnable, DefaultActivity activity) {
+		this.runnable = runnable;
+		this.activity = activity;
+	}
+
+	
+	
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    	
+    	// Acknowledging the alert leaves the screen the same way the back key does.
+    	activity.onBackPressed();
+    	
+    }
+}
