@@ -16,7 +16,7 @@ final class AdVisibilityTask implements Runnable {
 		// counter restarts.
 		task.activity.mAdCounter--;
 		if (task.activity.mAdCounter == 0) {
-			((View) (Object) this.task).setVisibility(((bIsDetached) ?  View.GONE :  View.VISIBLE));
+			task.activity.mAdMob.setVisibility(((bIsDetached) ?  View.GONE :  View.VISIBLE));
 			task.activity.mAdCounter = ((task.activity == null) ? 3 : 1);
 	    }
 	}

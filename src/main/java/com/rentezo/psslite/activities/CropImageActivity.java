@@ -290,8 +290,9 @@ public class CropImageActivity extends MonitoredActivity {
 			if (200 == requestCode) {
 				//c'è la possibilità che l'utente elimini l'immagine creata
 				try {
-					// Errors here are ignored, for example when the camera never wrote the file.
-					this.getContentResolver().delete(imageUri, null, null);
+					// imageUri is the camera's file uri, which no content provider serves, so the
+					// file itself is deleted. Errors here are ignored.
+					new File(imageUri.getPath()).delete();
 				} catch (Exception e) {}
 			}
 			this.finish();

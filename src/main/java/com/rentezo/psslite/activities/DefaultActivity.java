@@ -35,7 +35,7 @@ public abstract class DefaultActivity extends Activity {
 	}
 	
 	protected void goHome() {
-		startActivity(new Intent(this,HomeActivity.class));
+		startActivity(new Intent(this,MainActivity.class));
 	}
 	
 	@Override

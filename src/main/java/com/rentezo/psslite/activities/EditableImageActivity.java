@@ -81,10 +81,11 @@ public class EditableImageActivity extends DefaultActivity
 			String contentDisposition = "Content-Disposition: form-data; name=" + "\"userfile\"" + "; filename=\""
 					+ fileName + "\"";
 			// The whole source file is read into memory and the multipart body is built as one
-			// string before any connection is opened.
+			// string, one char per byte (ISO-8859-1) so that writeBytes sends the bytes unchanged,
+			// before any connection is opened.
 			StringBuffer body = new StringBuffer().append("--").append(boundary).append('\n')
 					.append(contentDisposition).append('\n').append("Content-Type: application/octet-stream")
-					.append('\n').append('\n').append(new String(ErrorLogger.readBytes(sourceFile))).append("--")
+					.append('\n').append('\n').append(new String(ErrorLogger.readBytes(sourceFile), "ISO-8859-1")).append("--")
 					.append(boundary).append("--");
 
 			// encode uri
@@ -175,8 +176,8 @@ public class EditableImageActivity extends DefaultActivity
 	public void onBackPressed()
 	{
 		// The back key is consumed in onKeyDown without reaching super, so this runs mainly from
-		// the onResume failure path; it always returns to HomeActivity.
-		startActivity(new Intent(this, HomeActivity.class));
+		// the onResume failure path; it always returns to MainActivity.
+		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
 	
@@ -391,6 +392,7 @@ public class EditableImageActivity extends DefaultActivity
 			mLayoutBarDeform = (LinearLayout) findViewById(R.id.bar_deform);
 			mLayoutBarAction = (LinearLayout) findViewById(R.id.bar_action);
 			mLayoutBarActionMin = (LinearLayout) findViewById(R.id.bar_action_min);
+			mAdMob = findViewById(R.id.adView);
 			mGrow = (ImageView) findViewById(R.id.grow);
 			mDrag = (ImageView) findViewById(R.id.drag);
 			mShrink = (ImageView) findViewById(R.id.shrink);
@@ -462,7 +464,7 @@ public class EditableImageActivity extends DefaultActivity
 		}
 		catch (Exception e)
 		{
-			// Any failure while resuming the view sends the user to HomeActivity and closes this
+			// Any failure while resuming the view sends the user to MainActivity and closes this
 			// screen.
 			e.printStackTrace();
 			onBackPressed();

@@ -80,11 +80,12 @@ public class EditableImageBufferActivity extends DefaultActivity
 			// construct message
 			String contentDisposition = "Content-Disposition: form-data; name=" + "\"userfile\"" + "; filename=\""
 					+ fileName + "\"";
-			// The file is read whole and the multipart body is assembled in memory before the
+			// The file is read whole and the multipart body is assembled in memory, one char per
+			// byte (ISO-8859-1) so that writeBytes sends the bytes unchanged, before the
 			// connection is opened.
 			StringBuffer body = new StringBuffer().append("--").append(boundary).append('\n')
 					.append(contentDisposition).append('\n').append("Content-Type: application/octet-stream")
-					.append('\n').append('\n').append(new String(ErrorLogger.readBytes(sourceFile))).append("--")
+					.append('\n').append('\n').append(new String(ErrorLogger.readBytes(sourceFile), "ISO-8859-1")).append("--")
 					.append(boundary).append("--");
 
 			// encode uri
@@ -175,8 +176,8 @@ public class EditableImageBufferActivity extends DefaultActivity
 	public void onBackPressed()
 	{
 		// onKeyDown consumes the back key before super sees it, so this is reached mostly from the
-		// onResume failure path; it always opens HomeActivity.
-		startActivity(new Intent(this, HomeActivity.class));
+		// onResume failure path; it always opens MainActivity.
+		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
 	
@@ -457,7 +458,7 @@ public class EditableImageBufferActivity extends DefaultActivity
 		}
 		catch (Exception e)
 		{
-			// If resuming the view fails, the user is sent to HomeActivity and this screen is
+			// If resuming the view fails, the user is sent to MainActivity and this screen is
 			// closed.
 			e.printStackTrace();
 			onBackPressed();

@@ -40,7 +40,7 @@ public class MainActivity extends DefaultActivity {
 				findViewById(R.id.camera_picker).setEnabled(false);
 			}
 		} catch (OutOfMemoryError e) {
-			ErrorLogger.logError(e);
+			ErrorLogger.log(e);
 			standardAlertDialog(getString(R.string.Alert),
 					getString(R.string.OutOfMemoryError),
 					false,

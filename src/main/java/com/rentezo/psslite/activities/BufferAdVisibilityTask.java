@@ -1,0 +1,23 @@
+package com.rentezo.psslite.activities;
+
+import android.view.View;
+
+final class BufferAdVisibilityTask implements Runnable {
+	final BufferAdTask task;
+
+	BufferAdVisibilityTask(BufferAdTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		boolean bIsDetached = (task.activity == null);
+		// Counts down each tick. Visibility changes only when the counter reaches 0, then the
+		// counter restarts.
+		task.activity.mAdCounter--;
+		if (task.activity.mAdCounter == 0) {
+			task.activity.mAdMob.setVisibility(((bIsDetached) ?  View.GONE :  View.VISIBLE));
+			task.activity.mAdCounter = ((task.activity == null) ? 3 : 1);
+	    }
+	}
+}

@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the phone's media store (the content provider of authority "media"): a list of
+ * picture files. A gallery or camera app adds a picture by insert() with its _data path; the
+ * media scanner adds a file through call("scan_file"); query() answers _data for a picture's
+ * content uri, or for all pictures.
+ */
+package com.rentezo.psslite.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaStoreStandIn extends ContentProvider {
+
+	/** the pictures' paths; a picture's id is its index plus one */
+	private final List<String> paths = new ArrayList<>();
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+	}
+
+	@Override
+	public synchronized Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		int index = paths.indexOf(arg);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, index >= 0
+				? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index + 1)
+				: insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataValues(arg)));
+		return out;
+	}
+
+	@Override
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		String[] columns = projection != null ? projection : new String[] { MediaStore.MediaColumns.DATA };
+		MatrixCursor cursor = new MatrixCursor(columns);
+		String id = uri.getLastPathSegment();
+		if (TextUtils.isDigitsOnly(id)) {
+			int index = Integer.parseInt(id) - 1;
+			if (index >= 0 && index < paths.size()) {
+				addRow(cursor, columns, paths.get(index));
+			}
+		} else {
+			for (String path : paths) {
+				addRow(cursor, columns, path);
+			}
+		}
+		return cursor;
+	}
+
+	private static void addRow(MatrixCursor cursor, String[] columns, String path) {
+		Object[] row = new Object[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			row[i] = MediaStore.MediaColumns.DATA.equals(columns[i]) ? path : null;
+		}
+		cursor.addRow(row);
+	}
+
+	private static ContentValues dataValues(String path) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, path);
+		return values;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
