@@ -1,8 +1,7 @@
 /*
  * Stand-in for the phone's media store (the content provider of authority "media"): a list of
- * picture files. A gallery or camera app adds a picture by insert() with its _data path; the
- * media scanner adds a file through call("scan_file"); query() answers _data for a picture's
- * content uri, or for all pictures.
+ * picture files. The media scanner adds a file through call("scan_file"), which gives its content
+ * uri; query() answers _data for a picture's content uri, or for all pictures.
  */
 package com.rentezo.psslite.host;
 
@@ -31,21 +30,16 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Uri insert(Uri uri, ContentValues values) {
-		paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
-		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
-	}
-
-	@Override
 	public synchronized Bundle call(String method, String arg, Bundle extras) {
 		if (!"scan_file".equals(method)) {
 			return null;
 		}
-		int index = paths.indexOf(arg);
+		if (!paths.contains(arg)) {
+			paths.add(arg);
+		}
 		Bundle out = new Bundle();
-		out.putParcelable(Intent.EXTRA_STREAM, index >= 0
-				? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index + 1)
-				: insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataValues(arg)));
+		out.putParcelable(Intent.EXTRA_STREAM,
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(arg) + 1));
 		return out;
 	}
 
@@ -76,10 +70,9 @@ public class MediaStoreStandIn extends ContentProvider {
 		cursor.addRow(row);
 	}
 
-	private static ContentValues dataValues(String path) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
-		return values;
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
 	}
 
 	@Override
