@@ -1,20 +1,19 @@
 /*
  * Stand-in for the editors' image engine, the C libraries surgeryjni and surgeryjnibuffers that
- * are not in this repository: Robolectric shadows of the views' native methods that Java calls.
- * It keeps the loaded picture at its original size and a copy of it; a touch warps the pixels
- * inside the radius around it (drag moves them along the drag, grow enlarges, shrink reduces,
- * zoom leaves them alone). It draws nothing: the GL surface stand-in has no screen.
+ * are not in this repository. ImageViewEngineStandIn and BufferViewEngineStandIn, the Robolectric
+ * shadows of the two views' native methods that Java calls, hand their calls on to it. It keeps
+ * the loaded picture at its original size and a copy of it; a touch warps the pixels inside the
+ * radius around it (drag moves them along the drag, grow enlarges, shrink reduces, zoom leaves
+ * them alone). It draws nothing: the GL surface stand-in has no screen.
  */
 package com.rentezo.psslite.host;
 
 import android.graphics.Bitmap;
 
-import org.robolectric.annotation.Implementation;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public abstract class ImageEngineStandIn extends GlSurfaceStandIn {
+final class ImageEngineStandIn {
 
 	/** the mode codes that the activities pass to mode() */
 	static final int GROW = 0;
@@ -47,23 +46,19 @@ public abstract class ImageEngineStandIn extends GlSurfaceStandIn {
 		viewHeight = height;
 	}
 
-	@Implementation
-	protected static void mode(int newMode) {
+	static void mode(int newMode) {
 		mode = newMode;
 	}
 
-	@Implementation
-	protected static void seekbar(float factor) {
+	static void seekbar(float factor) {
 		radius = factor;
 	}
 
-	@Implementation
-	protected static float getRadius() {
+	static float getRadius() {
 		return radius;
 	}
 
-	@Implementation
-	protected void setCenter(float x, float y) {
+	static void setCenter(float x, float y) {
 		lastX = toPictureX(x);
 		lastY = toPictureY(y);
 		if (mode == GROW || mode == SHRINK) {
@@ -71,8 +66,7 @@ public abstract class ImageEngineStandIn extends GlSurfaceStandIn {
 		}
 	}
 
-	@Implementation
-	protected static void dragFrom(float x, float y) {
+	static void dragFrom(float x, float y) {
 		float px = toPictureX(x);
 		float py = toPictureY(y);
 		warp(lastX, lastY, px, py);
@@ -80,22 +74,18 @@ public abstract class ImageEngineStandIn extends GlSurfaceStandIn {
 		lastY = py;
 	}
 
-	@Implementation
-	protected boolean isModified() {
+	static boolean isModified() {
 		return modified;
 	}
 
-	/** the views' reset(); ShadowView has a static reset() of its own */
-	@Implementation(methodName = "reset")
-	protected static void resetPicture() {
+	static void reset() {
 		if (original != null) {
 			picture = original.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		modified = false;
 	}
 
-	@Implementation
-	protected static void saveBitmap(String filename) throws IOException {
+	static void saveBitmap(String filename) throws IOException {
 		if (picture == null) {
 			return;
 		}
@@ -107,10 +97,12 @@ public abstract class ImageEngineStandIn extends GlSurfaceStandIn {
 		}
 	}
 
-	@Implementation
-	protected static void free() {
+	static void free() {
 		original = null;
 		picture = null;
+	}
+
+	private ImageEngineStandIn() {
 	}
 
 	private static float toPictureX(float x) {

@@ -12,12 +12,14 @@ import com.rentezo.psslite.views.EditableImageView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+
 @Implements(EditableImageView.class)
-public class ImageViewEngineStandIn extends ImageEngineStandIn {
+public class ImageViewEngineStandIn extends GlSurfaceStandIn {
 
 	@Implementation
 	protected static void setup(EditableImageActivity activity, int width, int height, int orientation, int retained) {
-		viewSize(width, height);
+		ImageEngineStandIn.viewSize(width, height);
 		activity.onOrientationChanged();
 	}
 
@@ -26,6 +28,52 @@ public class ImageViewEngineStandIn extends ImageEngineStandIn {
 	 */
 	@Implementation
 	protected static void loadBitmap(Bitmap bitmap, int width, int height, int textureWidth, int textureHeight) {
-		load(bitmap, width, height);
+		ImageEngineStandIn.load(bitmap, width, height);
+	}
+
+	@Implementation
+	protected static void mode(int mode) {
+		ImageEngineStandIn.mode(mode);
+	}
+
+	@Implementation
+	protected static void seekbar(float factor) {
+		ImageEngineStandIn.seekbar(factor);
+	}
+
+	@Implementation
+	protected static float getRadius() {
+		return ImageEngineStandIn.getRadius();
+	}
+
+	@Implementation
+	protected void setCenter(float x, float y) {
+		ImageEngineStandIn.setCenter(x, y);
+	}
+
+	@Implementation
+	protected static void dragFrom(float x, float y) {
+		ImageEngineStandIn.dragFrom(x, y);
+	}
+
+	@Implementation
+	protected boolean isModified() {
+		return ImageEngineStandIn.isModified();
+	}
+
+	/** the view's reset(); ShadowView has a static reset() of its own */
+	@Implementation(methodName = "reset")
+	protected static void resetPicture() {
+		ImageEngineStandIn.reset();
+	}
+
+	@Implementation
+	protected static void saveBitmap(String filename) throws IOException {
+		ImageEngineStandIn.saveBitmap(filename);
+	}
+
+	@Implementation
+	protected static void free() {
+		ImageEngineStandIn.free();
 	}
 }

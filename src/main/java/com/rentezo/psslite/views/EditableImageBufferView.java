@@ -227,8 +227,9 @@ public class EditableImageBufferView extends GLSurfaceView{
 				scaledBitmap = Bitmap.createScaledBitmap(mBitmap, powerOfTwo[0], powerOfTwo[1], true);
 			}
 
-			// The source is recycled only after the scaled copy exists.
-			mBitmap.recycle();
+			// The source is recycled only after the scaled copy exists, and only when it is a copy:
+			// an immutable bitmap whose sides are already powers of two comes back as is.
+			if (scaledBitmap != mBitmap) mBitmap.recycle();
 			mBitmap = scaledBitmap;
 			Log.v(DefaultActivity.LOG_TAG, "non power of two enabled");
 		}

@@ -256,7 +256,8 @@ public class EditableImageView extends GLSurfaceView
                         "try to load with smaller memory " + out[0] + "x" + out[1]);
                 bmp = Bitmap.createScaledBitmap(mBitmap, out[0], out[1], true);
             }
-            mBitmap.recycle();
+            // An immutable bitmap whose sides are already powers of two comes back as is.
+            if (bmp != mBitmap) mBitmap.recycle();
             mBitmap = bmp;
             Log.v(DefaultActivity.LOG_TAG, "non power of two enabled");
         }
