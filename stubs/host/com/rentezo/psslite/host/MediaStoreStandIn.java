@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's media store (the content provider of authority "media"): a list of
  * picture files. The media scanner adds a file through call("scan_file"), which gives its content
- * uri; query() answers _data for a picture's content uri, or for all pictures.
+ * uri; query() answers _data for a picture's content uri, or for all pictures; openFile() opens
+ * a picture's file, as a camera app that writes to a content uri needs.
  */
 package com.rentezo.psslite.host;
 
@@ -13,9 +14,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +64,16 @@ public class MediaStoreStandIn extends ContentProvider {
 			}
 		}
 		return cursor;
+	}
+
+	@Override
+	public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		try (Cursor cursor = query(uri, null, null, null, null)) {
+			if (!cursor.moveToFirst()) {
+				throw new FileNotFoundException(uri.toString());
+			}
+			return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
+		}
 	}
 
 	private static void addRow(MatrixCursor cursor, String[] columns, String path) {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropImageTest {
@@ -70,9 +72,7 @@ public class CropImageTest {
 		CropImageActivity crop = Photos.next(menu, CropImageActivity.class);
 		IntentForResult capture = shadowOf(crop).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertTrue(photo.getCanonicalPath().startsWith(new File(CropImageActivity.CAMERA_DIR).getCanonicalPath()));
-		Photos.jpeg("shot.jpg", 120, 80).renameTo(photo);
+		takePhoto(crop, capture.intent);
 
 		shadowOf(crop).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		Photos.idle();
@@ -81,13 +81,22 @@ public class CropImageTest {
 		menu.findViewById(R.id.camera_picker).performClick();
 		crop = Photos.next(menu, CropImageActivity.class);
 		capture = shadowOf(crop).getNextStartedActivityForResult();
-		photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Photos.jpeg("kept.jpg", 120, 80).renameTo(photo);
+		File photo = takePhoto(crop, capture.intent);
+		assertTrue(photo.getPath().startsWith(new File(CropImageActivity.CAMERA_DIR).getCanonicalPath()));
 
 		shadowOf(crop).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 
 		assertFalse(photo.exists());
 		assertTrue(crop.isFinishing());
+	}
+
+	/** the camera app: writes a 120x80 JPEG where the capture intent asks, and gives the file */
+	private static File takePhoto(Activity activity, Intent capture) throws Exception {
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			Files.copy(Photos.jpeg("shot.jpg", 120, 80).toPath(), out);
+		}
+		return new File(EditorTest.path(output));
 	}
 
 	@Test
