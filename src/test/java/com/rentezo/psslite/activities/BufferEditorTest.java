@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 
 import com.rentezo.psslite.host.Phone;
 import com.rentezo.psslite.util.BitmapSaver;
@@ -59,17 +58,9 @@ public class BufferEditorTest {
 	@Test
 	public void theAdViewShowsAfterTheAdPeriod() throws Exception {
 		int period = EditableImageBufferActivity.TIMER_AD_PERIOD;
-		EditableImageBufferActivity.TIMER_AD_PERIOD = 1500;
+		EditableImageBufferActivity.TIMER_AD_PERIOD = 3000;
 		try {
-			EditableImageBufferActivity editor = editor("ads");
-			View ad = editor.findViewById(R.id.adView);
-			assertEquals(View.GONE, ad.getVisibility());
-
-			Thread.sleep(1700);
-			Photos.idle();
-
-			assertEquals(View.VISIBLE, ad.getVisibility());
-			assertFalse(editor.isFinishing());
+			EditorTest.assertTheAdShowsAfterThePeriod(editor("ads"));
 		} finally {
 			EditableImageBufferActivity.TIMER_AD_PERIOD = period;
 		}

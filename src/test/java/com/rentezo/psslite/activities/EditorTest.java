@@ -174,20 +174,24 @@ public class EditorTest {
 	@Test
 	public void theAdViewShowsAfterTheAdPeriod() throws Exception {
 		int period = EditableImageActivity.TIMER_AD_PERIOD;
-		EditableImageActivity.TIMER_AD_PERIOD = 1500;
+		EditableImageActivity.TIMER_AD_PERIOD = 3000;
 		try {
-			EditableImageActivity editor = Photos.editor("ads");
-			View ad = editor.findViewById(R.id.adView);
-			assertEquals(View.GONE, ad.getVisibility());
-
-			Thread.sleep(1700);
-			Photos.idle();
-
-			assertEquals(View.VISIBLE, ad.getVisibility());
-			assertFalse(editor.isFinishing());
+			assertTheAdShowsAfterThePeriod(Photos.editor("ads"));
 		} finally {
 			EditableImageActivity.TIMER_AD_PERIOD = period;
 		}
+	}
+
+	/** the ad view, gone at first, shows once the ad period of 3000 ms is over */
+	static void assertTheAdShowsAfterThePeriod(Activity editor) throws InterruptedException {
+		View ad = editor.findViewById(R.id.adView);
+		assertEquals(View.GONE, ad.getVisibility());
+
+		Thread.sleep(3300);
+		Photos.idle();
+
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertFalse(editor.isFinishing());
 	}
 
 	/** a touch that goes down at x, y, moves by dx, dy and goes up */
