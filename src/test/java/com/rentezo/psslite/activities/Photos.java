@@ -16,7 +16,6 @@ import com.rentezo.psslite.host.Phone;
 import com.rentezo.psslite1.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
