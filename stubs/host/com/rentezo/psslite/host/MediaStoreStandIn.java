@@ -2,7 +2,8 @@
  * Stand-in for the phone's media store (the content provider of authority "media"): a list of
  * picture files. The media scanner adds a file through call("scan_file"), which gives its content
  * uri; query() answers _data for a picture's content uri, or for all pictures; openFile() opens
- * a picture's file, as a camera app that writes to a content uri needs.
+ * a picture's file, as a camera app that writes to a content uri needs, and no file for any other
+ * uri, so that ExifInterface reads the file it was given.
  */
 package com.rentezo.psslite.host;
 
@@ -69,7 +70,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		try (Cursor cursor = query(uri, null, null, null, null)) {
-			if (!cursor.moveToFirst()) {
+			if (!TextUtils.isDigitsOnly(uri.getLastPathSegment()) || !cursor.moveToFirst()) {
 				throw new FileNotFoundException(uri.toString());
 			}
 			return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));

@@ -53,6 +53,7 @@ public class CropImageTest {
 
 	@Test
 	public void theExifOrientationIsApplied() throws Exception {
+		Photos.inGallery(Photos.jpeg("other.jpg", 50, 70));
 		File file = Photos.jpeg("portrait.jpg", 200, 100);
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
