@@ -276,12 +276,12 @@ public class CropImageActivity extends MonitoredActivity {
 				if (requestCode != 100 || e instanceof java.lang.OutOfMemoryError){
 					ErrorLogger.log(e);
 					onBackPressed();
-					Toast.makeText(this, getString(R.string.TechnicalError)+ " " +e.getClass().getName(), 5000).show();
+					Toast.makeText(this, getString(R.string.TechnicalError)+ " " +e.getClass().getName(), Toast.LENGTH_LONG).show();
 				} else {
 					Log.e(LOG_TAG, "loading bitmap error", e);
 					//try to recover from the error
 					startImageSource();
-					Toast.makeText(this, R.string.UnableToLoadAnImage, 5000).show();
+					Toast.makeText(this, R.string.UnableToLoadAnImage, Toast.LENGTH_LONG).show();
 				}
 			}
 			
