@@ -84,9 +84,9 @@ public abstract class DefaultActivity extends Activity {
 		adb.setPositiveButton("YES",yesbtn);
 		adb.setNegativeButton("NO",null);
 		adb.setMessage(message);
-		adb.show();
+		AlertDialog alertDialog = adb.show();
 		
-		return adb.create();
+		return alertDialog;
 	}
 	
 	public boolean isOnline() {

@@ -263,11 +263,11 @@ public class EditableImageBufferView extends GLSurfaceView{
 		// row bytes times 512 rows, or 1 MiB.
 		mBitmapBuffer = ByteBuffer.allocateDirect(mBitmap.getRowBytes() * mBitmap.getHeight());
 		mBitmap.copyPixelsToBuffer(mBitmapBuffer);
-		mBitmap.recycle();
 		
 		// Native code gets the decoded size before any power-of-two or max-size scaling, as well
 		// as the texture size.
 		loadBitmap(originalWidth,originalHeight ,mBitmap.getWidth(), mBitmap.getHeight(), mBitmapBuffer);
+		mBitmap.recycle();
 		
 	}
 	
@@ -353,7 +353,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 
   		// The Toast is created once and reused, so repeated calls show the same instance.
   		if (mPopupAnimation == null) {
-  			mPopupAnimation = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchAppAnimating), 500);
+  			mPopupAnimation = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchAppAnimating), Toast.LENGTH_SHORT);
   		}
   	   	mPopupAnimation.show();
   	   	
@@ -364,7 +364,7 @@ public class EditableImageBufferView extends GLSurfaceView{
  	public void popupNoTouchArea() {
 
   		if (mPopupNoTouchArea == null) {
-  			mPopupNoTouchArea = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchArea), 500);
+  			mPopupNoTouchArea = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchArea), Toast.LENGTH_SHORT);
   		}
   		mPopupNoTouchArea.show();
   	   	
@@ -501,7 +501,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 			
 			removeBeforeAndAfterButton();
 		} catch (Exception e) {
-			Toast.makeText(getContext(), getContext().getString(R.string.ImageCorrupted), 1500).show();
+			Toast.makeText(getContext(), getContext().getString(R.string.ImageCorrupted), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -296,6 +296,9 @@ public class EditableImageView extends GLSurfaceView
         if (mBitmapMirror != null) {
             mBitmapMirror.recycle();
         }
+        if (mBitmapAppInfo != null) {
+            mBitmapAppInfo.recycle();
+        }
 
     }
 
@@ -378,7 +381,7 @@ public class EditableImageView extends GLSurfaceView
         // new ones.
         if (mPopupAnimation == null)
         {
-            mPopupAnimation = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchAppAnimating), 500);
+            mPopupAnimation = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchAppAnimating), Toast.LENGTH_SHORT);
         }
         mPopupAnimation.show();
     }
@@ -390,7 +393,7 @@ public class EditableImageView extends GLSurfaceView
 
         if (mPopupNoTouchArea == null)
         {
-            mPopupNoTouchArea = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchArea), 500);
+            mPopupNoTouchArea = Toast.makeText(getContext(), getContext().getString(R.string.NoTouchArea), Toast.LENGTH_SHORT);
         }
         mPopupNoTouchArea.show();
     }
@@ -462,7 +465,7 @@ public class EditableImageView extends GLSurfaceView
 			// Any exception during setup, native calls included, ends up as this toast.
 			Toast.makeText(getContext(),
     			getContext().getString(R.string.ImageCorrupted),
-    			1500).show();
+    			Toast.LENGTH_SHORT).show();
         }
     }
 
