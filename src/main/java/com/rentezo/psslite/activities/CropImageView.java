@@ -211,9 +211,7 @@ class CropImageView extends ImageViewTouchBase {
         if((scaleDiff/newScale) > 0.1) {
             float[] highlightPoint = {hl.cropRect.centerX(), hl.cropRect.centerY()};
             getImageMatrix().mapPoints(highlightPoint);
-            // zoomTo clamps to maxZoom, which is below 1 for a picture under a quarter of the
-            // view; such a picture keeps its fit.
-            if (maxZoom >= 1) zoomTo(newScale, highlightPoint[0], highlightPoint[1]);
+            zoomTo(newScale, highlightPoint[0], highlightPoint[1]);
         }
         keepHighlightInView(hl);
     }

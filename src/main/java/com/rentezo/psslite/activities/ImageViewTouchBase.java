@@ -184,9 +184,10 @@ public abstract class ImageViewTouchBase extends android.widget.ImageView {
 			}
 			setImageMatrix(getImageViewMatrix());
 			// Example: a 2000x1000 bitmap in a 500x500 view gives max(4, 2) * 4 = 16. With no
-			// bitmap the limit is 1.
-			maxZoom = bitmapHolder.getBitmap() == null ? 1 : Math.max((float) bitmapHolder.getWidth() / (float) viewWidth,
-					(float) bitmapHolder.getHeight() / (float) viewHeight) * 4;
+			// bitmap, or one under a quarter of the view, the limit is 1, so no zoom goes below
+			// the fit.
+			maxZoom = bitmapHolder.getBitmap() == null ? 1 : Math.max(1, Math.max((float) bitmapHolder.getWidth() / (float) viewWidth,
+					(float) bitmapHolder.getHeight() / (float) viewHeight) * 4);
 		}
 	}
 
