@@ -268,7 +268,7 @@ public class CropImageActivity extends MonitoredActivity {
 		        cropView.addHighlight(hilite);
 		        // This assumes the layout inflated above gives a view whose list holds only this
 		        // highlight.
-		        cropHighlight = (CropHighlight) cropView.highlights.get(0);
+		        cropHighlight = cropView.highlights.get(0);
 				cropHighlight.selected = true;
 			
 			} catch (final Throwable e) {

@@ -2,7 +2,6 @@ package com.rentezo.psslite.activities;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -10,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Shows the image with its crop highlights. The context must be a CropImageActivity, because its
@@ -18,7 +16,7 @@ import java.util.Iterator;
  */
 class CropImageView extends ImageViewTouchBase {
     
-    ArrayList highlights = new ArrayList();
+    ArrayList<CropHighlight> highlights = new ArrayList<CropHighlight>();
     CropHighlight activeHighlight = null;
     int dragHandle;
     float lastTouchX;
@@ -50,13 +48,12 @@ class CropImageView extends ImageViewTouchBase {
 				 	case MotionEvent.ACTION_UP:
 				 		//exit from select mode
 		            	for (int i = 0; i < this.highlights.size(); i++) {
-		            		CropHighlight hl = (CropHighlight)this.highlights.get(i);
+		            		CropHighlight hl = this.highlights.get(i);
 		    		    	if(hl.selected) {
 		    		    		((CropImageActivity)getContext()).cropHighlight = hl;
 								for (int j = 0; j < this.highlights.size();j++) {
 		                    		if (j != i) {
-		                    			CropHighlight hl2 = (CropHighlight)this.highlights.get(j);
-		                    			hl2.locked = true;
+		                    			this.highlights.get(j).locked = true;
 		                    		}
 								}
 		    		    		fitHighlight(hl);
@@ -75,18 +72,16 @@ class CropImageView extends ImageViewTouchBase {
 	            switch (event.getAction()) {
 			        case MotionEvent.ACTION_DOWN:
 		            	for (int i = 0; i < this.highlights.size(); i++) {
-		            		CropHighlight hl = (CropHighlight)this.highlights.get(i);
+		            		CropHighlight hl = this.highlights.get(i);
 		            		int dragHandle = hl.hitTest(event.getX(), event.getY());
-		            		// 1: touch outside the highlight, 32: touch inside it
-		            		if(dragHandle != 1) {
-		            			// Handles other than 1 and 32 start Grow on that handle.
+		            		if(dragHandle != CropHighlight.GROW_NONE) {
+		            			// Handles other than GROW_NONE and MOVE start Grow on that handle.
 		            			this.dragHandle = dragHandle;
 		            			this.activeHighlight = hl;
 		            			this.lastTouchX = event.getX();
 		            			this.lastTouchY = event.getY();
 		            			
-		                        Object o = (dragHandle == 32) ? CropDragMode.Move : CropDragMode.Grow;
-		                        activeHighlight.setDragMode((CropDragMode) (o));
+		                        activeHighlight.setDragMode(dragHandle == CropHighlight.MOVE ? CropDragMode.Move : CropDragMode.Grow);
 		            			
 			            		// The first hit in list order wins when highlights overlap.
 			            		break;
@@ -138,8 +133,7 @@ class CropImageView extends ImageViewTouchBase {
     @Override
     protected void onDraw(Canvas canvas)      {
         super.onDraw(canvas);
-        for (int i = 0; i < highlights.size(); i++) {
-            CropHighlight hl = (CropHighlight)highlights.get(i);
+        for (CropHighlight hl : highlights) {
             hl.draw(canvas);
         }
     }
@@ -153,34 +147,22 @@ class CropImageView extends ImageViewTouchBase {
     public final void refreshHighlights(){
     	// Skipped until a bitmap is set, because onLayout can run earlier.
     	if(this.bitmapHolder.getBitmap() != null) {
-			ArrayList arraylist = highlights;
-			Iterator iterator = arraylist.iterator();
-			do {
-				if(!iterator.hasNext())
-					break;
-			
-				CropHighlight hl = (CropHighlight)iterator.next();
-				Matrix matrix = getImageMatrix();
+			for (CropHighlight hl : highlights) {
 				// The transform is re-copied from the image matrix so the highlight follows
 				// rotation and scaling.
-				hl.transform.set(matrix);
+				hl.transform.set(getImageMatrix());
 				hl.update();
 				if(hl.selected) {
 					fitHighlight(hl);
 				}
-				
-			} while(true);
+			}
     	}
     }
     
     @Override
     protected final void panBy(float x, float y) {
     	super.panBy(x, y);
-		ArrayList arraylist = highlights;
-		Iterator iterator = arraylist.iterator();
-		
-		while(iterator.hasNext()) {
-			CropHighlight hl = (CropHighlight)iterator.next();
+		for (CropHighlight hl : highlights) {
 			// A pan only shifts each highlight by the same offset.
 			hl.transform.postTranslate(x, y);
 			hl.update();
@@ -190,12 +172,8 @@ class CropImageView extends ImageViewTouchBase {
     @Override
     protected final void zoomTo(float scale, float centerX, float centerY) {
     	super.zoomTo(scale, centerX, centerY);
-		ArrayList arraylist = highlights;
-		Iterator iterator = arraylist.iterator();
-		while (iterator.hasNext()) {
-			CropHighlight hl = (CropHighlight)iterator.next();
-			Matrix matrix = getImageMatrix();
-			hl.transform.set(matrix);
+		for (CropHighlight hl : highlights) {
+			hl.transform.set(getImageMatrix());
 			hl.update();
 		}
     }
@@ -236,7 +214,7 @@ class CropImageView extends ImageViewTouchBase {
 
     private void selectHighlightAt(MotionEvent event) {
     	for (int i = 0; i < this.highlights.size(); i++) {
-    		CropHighlight hl = (CropHighlight)this.highlights.get(i);
+    		CropHighlight hl = this.highlights.get(i);
 	    	// Everything is cleared first, so at most one highlight ends up selected.
 	    	hl.selected = false;
 	    	hl.update();
@@ -244,8 +222,8 @@ class CropImageView extends ImageViewTouchBase {
     	
 		// select the first highlight under the touch
 		for (int i = 0; i < this.highlights.size(); i++) {
-			CropHighlight hl = (CropHighlight)this.highlights.get(i);
-			if (hl.hitTest(event.getX(), event.getY()) != 1) {
+			CropHighlight hl = this.highlights.get(i);
+			if (hl.hitTest(event.getX(), event.getY()) != CropHighlight.GROW_NONE) {
 		    	if (!(hl.selected)) {
 			    	hl.selected = true;
 			    	hl.update();
