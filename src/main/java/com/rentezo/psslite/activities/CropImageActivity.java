@@ -99,7 +99,7 @@ public class CropImageActivity extends MonitoredActivity {
 					bitmap = null;
 					cropView = null;
 					
-					if(Build.VERSION.SDK_INT>=8) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						startActivity(new Intent(this,EditableImageActivity.class));
 					} else {
 						startActivity(new Intent(this,EditableImageBufferActivity.class));
@@ -137,7 +137,7 @@ public class CropImageActivity extends MonitoredActivity {
 				bitmap = null;
 				cropView = null;
 				
-				if(Build.VERSION.SDK_INT>=8) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					startActivity(new Intent(this,EditableImageActivity.class));
 				} else {
 					startActivity(new Intent(this,EditableImageBufferActivity.class));

@@ -1,5 +1,6 @@
 package com.rentezo.psslite.activities;
 
+import android.graphics.Color;
 import android.view.View;
 
 final class CropImageBackgroundClear implements Runnable{
@@ -13,7 +14,7 @@ final class CropImageBackgroundClear implements Runnable{
 
 	@Override
     public final void run() {
-		// Zero alpha is fully transparent, the same effect as CropImageBackgroundReset.
-		view.setBackgroundColor(0x00000000);  
+		// The same effect as CropImageBackgroundReset.
+		view.setBackgroundColor(Color.TRANSPARENT);  
     }
 }

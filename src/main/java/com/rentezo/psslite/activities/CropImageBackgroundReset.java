@@ -1,5 +1,6 @@
 package com.rentezo.psslite.activities;
 
+import android.graphics.Color;
 import android.view.View;
 
 final class CropImageBackgroundReset implements Runnable {
@@ -13,7 +14,7 @@ final class CropImageBackgroundReset implements Runnable {
 
 	@Override
 	public final void run() {
-		// 0 is a fully transparent colour, so the background is cleared.
-		view.setBackgroundColor(0); 
+		// A fully transparent colour, so the background is cleared.
+		view.setBackgroundColor(Color.TRANSPARENT); 
 	}
 }

@@ -28,7 +28,7 @@ class CropImageView extends ImageViewTouchBase {
     
     public final void addHighlight(CropHighlight hl) {
     	try{
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             	// Switches to software rendering before highlights are drawn. Failures are
             	// ignored.
             	setLayerType(View.LAYER_TYPE_SOFTWARE, null);

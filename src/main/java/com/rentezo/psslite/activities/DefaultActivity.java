@@ -100,7 +100,7 @@ public abstract class DefaultActivity extends Activity {
 	}
 	
 	protected void marketRater() {
-		final SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Log.v(LOG_TAG,"Rater: do not show again "+prefs.getBoolean("dontshowagain", false));
 		if (!prefs.getBoolean("dontshowagain", false)){
 			SharedPreferences.Editor editor = prefs.edit();

@@ -109,7 +109,7 @@ public class EditableImageActivity extends DefaultActivity
 			// check the response
 			int responseCode = connection.getResponseCode();
 			// assume success on 200
-			if (responseCode != 200)
+			if (responseCode != HttpURLConnection.HTTP_OK)
 			{
 				throw new Exception(String.format("Received the response code %d from the URL %s", responseCode, url));
 			}

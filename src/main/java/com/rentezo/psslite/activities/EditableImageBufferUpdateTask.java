@@ -13,7 +13,7 @@ final class EditableImageBufferUpdateTask implements Runnable {
 	public final void run() {
 		activity.mButtonSelected.setBackgroundColor(activity.mTransparentColor);
 		// Invalidate is called only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.mLayoutBarAction.invalidate();
 		}
 	}

@@ -449,7 +449,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(Color.YELLOW);
 			paint.setTextSize(20);
-			paint.setShadowLayer(1.5F, 0.5F, 0.5F, 0xFFFFFF00);
+			paint.setShadowLayer(1.5F, 0.5F, 0.5F, Color.YELLOW);
 			
 			canvas.drawText(getContext().getString(R.string.Before), 0.0F, 30.0F, paint);
 			
