@@ -367,9 +367,9 @@ public class EditableImageActivity extends DefaultActivity
 		(new File(CropImageActivity.BASE_DIR)).mkdirs();
 
 		// save the edited image
-		EditableImageView.saveBitmap(BitmapSaver.getBitmap());
+		EditableImageView.saveBitmap(BitmapSaver.getSavedPath());
 		// wrap the saved file
-		mFilewrapper = new SavedImageFile(this, BitmapSaver.getBitmap(), "image/jpeg");
+		mFilewrapper = new SavedImageFile(this, BitmapSaver.getSavedPath(), "image/jpeg");
 		// mFilewrapper is set before the runnable is posted, so the task finds the new file after
 		// the 1500 ms delay.
 		new Handler().postDelayed(runnable, 1500);

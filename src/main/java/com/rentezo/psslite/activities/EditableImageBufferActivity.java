@@ -364,9 +364,9 @@ public class EditableImageBufferActivity extends DefaultActivity
 		(new File(CropImageActivity.BASE_DIR)).mkdirs();
 
 		// save the edited image
-		EditableImageBufferView.saveBitmap(BitmapSaver.getBitmap());
+		EditableImageBufferView.saveBitmap(BitmapSaver.getSavedPath());
 		// wrap the saved file
-		mFilewrapper = new SavedImageFile(this, BitmapSaver.getBitmap(), "image/jpeg");
+		mFilewrapper = new SavedImageFile(this, BitmapSaver.getSavedPath(), "image/jpeg");
 		// mFilewrapper already points at the new file when the runnable fires 1500 ms later.
 		new Handler().postDelayed(runnable, 1500);
 	}

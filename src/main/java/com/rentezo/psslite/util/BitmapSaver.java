@@ -45,17 +45,10 @@ public final class BitmapSaver {
 	}
 
 	/**
-	 * The path that the edited picture is saved under.
-	 */
-	public static String getBitmap() {
-		return sPath + EDITED_SUFFIX;
-	}
-
-	/**
-	 * The file that the last save of the edited picture wrote.
+	 * The path that the edited picture is saved under, so also the file that its last save wrote.
 	 */
 	public static String getSavedPath() {
-		return getBitmap();
+		return sPath + EDITED_SUFFIX;
 	}
 
 	/**
