@@ -11,12 +11,11 @@ final class AdVisibilityTask implements Runnable {
 
 	@Override
 	public final void run() {
-		boolean bIsDetached = (task.activity == null);
 		// Counts down each tick. Visibility changes only when the counter reaches 0, then the
 		// counter restarts.
 		task.activity.mAdCounter--;
 		if (task.activity.mAdCounter == 0) {
-			task.activity.mAdMob.setVisibility(((bIsDetached) ?  View.GONE :  View.VISIBLE));
+			task.activity.mAdMob.setVisibility(task.activity == null ? View.GONE : View.VISIBLE);
 			task.activity.mAdCounter = ((task.activity == null) ? 3 : 1);
 	    }
 	}

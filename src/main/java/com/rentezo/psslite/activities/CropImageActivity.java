@@ -55,7 +55,7 @@ public class CropImageActivity extends MonitoredActivity {
 	@Override
 	public void finish() {
 		super.finish();
-	};
+	}
 	
 
 	public void onClickFeature(View view){
@@ -273,7 +273,7 @@ public class CropImageActivity extends MonitoredActivity {
 			
 			} catch (final Throwable e) {
 				//the cropped image can ran out of memory
-				if (requestCode != 100 || e instanceof java.lang.OutOfMemoryError){
+				if (requestCode != 100 || e instanceof OutOfMemoryError){
 					ErrorLogger.log(e);
 					onBackPressed();
 					Toast.makeText(this, getString(R.string.TechnicalError)+ " " +e.getClass().getName(), Toast.LENGTH_LONG).show();
@@ -318,7 +318,7 @@ public class CropImageActivity extends MonitoredActivity {
 		// Compared by reference, so the extra must be the identical constant. If neither type
 		// matches, nothing is launched.
 		if (extras.get("type") == ImageSource.GALLERY) {
-			startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK , android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), getString(R.string.GalleryPicker)), 100);
+			startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK , MediaStore.Images.Media.EXTERNAL_CONTENT_URI), getString(R.string.GalleryPicker)), 100);
 		} else if (extras.get("type") == ImageSource.CAMERA) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss"); 
 			// The name follows yyyyMMdd_HHmmss.jpg, so two captures within the same second share a

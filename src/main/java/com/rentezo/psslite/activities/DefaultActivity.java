@@ -96,7 +96,7 @@ public abstract class DefaultActivity extends Activity {
 	}
 	
 	public boolean isMountedSdCard () {
-		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	protected void marketRater() {
@@ -111,7 +111,7 @@ public abstract class DefaultActivity extends Activity {
 			Log.v(LOG_TAG,"Rater: lauch count "+launch_count+", required "+Integer.parseInt(getString(R.string.RaterLaunchesUntilPrompt)));
 			
 			// Get date of first launch
-			Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+			long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 			// A value of 0 means unset, so the first call stores the current time.
 			if (date_firstLaunch==0){
 				date_firstLaunch = System.currentTimeMillis();

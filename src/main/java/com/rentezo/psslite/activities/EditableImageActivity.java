@@ -230,8 +230,8 @@ public class EditableImageActivity extends DefaultActivity
 			// Untagged buttons flash black and mButtonRetColor runs 200 ms later; tagged buttons
 			// such as maximize are not flashed.
 			mButtonSelected = v;
-			((View) v).setBackgroundColor(Color.BLACK);
-			((View) v).postDelayed(mButtonRetColor, 200);
+			v.setBackgroundColor(Color.BLACK);
+			v.postDelayed(mButtonRetColor, 200);
 		}
 
 		switch (v.getId())
@@ -254,7 +254,7 @@ public class EditableImageActivity extends DefaultActivity
 		// the minimized one, and the view gets the size of the bar now shown.
 		case R.id.maximize:
 			/** toggle the visibility of the bar_action bars */
-			if ((v).getTag().equals("true"))
+			if (v.getTag().equals("true"))
 			{
 				mLayoutBarAction.setVisibility(View.VISIBLE);
 				mLayoutBarActionMin.setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class EditableImageActivity extends DefaultActivity
 			mView = new EditableImageView(this, BitmapSaver.getOriginalBitmap());
 
 			LinearLayout linearlayout = (LinearLayout) findViewById(R.id.renderer);
-			linearlayout.addView((View) mView);
+			linearlayout.addView(mView);
 
 						
 			// Without this, v.showContextMenu() on the save button would show no menu.

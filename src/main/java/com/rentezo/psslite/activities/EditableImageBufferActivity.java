@@ -228,8 +228,8 @@ public class EditableImageBufferActivity extends DefaultActivity
 			// Buttons without a tag flash black and mButtonRetColor runs after 200 ms; tagged ones
 			// keep their color.
 			mButtonSelected = v;
-			((View) v).setBackgroundColor(Color.BLACK);
-			((View) v).postDelayed(mButtonRetColor, 200);
+			v.setBackgroundColor(Color.BLACK);
+			v.postDelayed(mButtonRetColor, 200);
 		}
 
 		switch (v.getId())
@@ -252,7 +252,7 @@ public class EditableImageBufferActivity extends DefaultActivity
 		// minimized bar, and the view is told the size of whichever bar is visible.
 		case R.id.maximize:
 			/** toggle the visibility of the bar_action bars */
-			if ((v).getTag().equals("true"))
+			if (v.getTag().equals("true"))
 			{
 				mLayoutBarAction.setVisibility(View.VISIBLE);
 				mLayoutBarActionMin.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class EditableImageBufferActivity extends DefaultActivity
 			mView = new EditableImageBufferView(this, BitmapSaver.getOriginalBitmap());
 
 			LinearLayout linearlayout = (LinearLayout) findViewById(R.id.renderer);
-			linearlayout.addView((View) mView);
+			linearlayout.addView(mView);
 
 						
 			// Needed so showContextMenu() on the save button has a menu to open.

@@ -18,17 +18,13 @@ final class EditableImageBufferShareTask implements Runnable {
 		// Unlike the save task, the progress dialog closes before saving.
 		activity.mDialogSaving.dismiss();
 		activity.addToGallery();
-		Intent sendIntent;
-		Uri imgUri;
-
-		sendIntent = new Intent(Intent.ACTION_SEND);
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("image/jpeg");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.MailTitle));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.MailFooter));
 		// The path is read after addToGallery, so it names the file just saved. It is sent as
 		// image/jpeg.
-		imgUri = Uri.parse("file://"+ BitmapSaver.getSavedPath());
-		sendIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ BitmapSaver.getSavedPath()));
 		activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.MailTitle)));
 	}
 }

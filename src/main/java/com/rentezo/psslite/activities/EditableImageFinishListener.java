@@ -2,7 +2,7 @@ package com.rentezo.psslite.activities;
 
 import android.content.DialogInterface;
 
-final class EditableImageFinishListener implements android.content.DialogInterface.OnClickListener {
+final class EditableImageFinishListener implements DialogInterface.OnClickListener {
 	final EditableImageActivity activity;
 	
 	EditableImageFinishListener(EditableImageActivity activity) {

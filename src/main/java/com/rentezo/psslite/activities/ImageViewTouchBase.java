@@ -15,7 +15,7 @@ import com.rentezo.psslite.util.BitmapRotator;
 /**
  * This is the base class for an ImageView widget that supports pan/zoom.
  */
-public abstract class ImageViewTouchBase extends android.widget.ImageView {
+public abstract class ImageViewTouchBase extends ImageView {
 
 	/**
 	 * The matrices used to display the image.
@@ -59,7 +59,7 @@ public abstract class ImageViewTouchBase extends android.widget.ImageView {
 	public ImageViewTouchBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.handler = new Handler();
-		setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+		setScaleType(ImageView.ScaleType.MATRIX);
 	}
 
 	/**
@@ -240,10 +240,10 @@ public abstract class ImageViewTouchBase extends android.widget.ImageView {
 	 * Set up the matrix.
 	 */
 	private void configureMatrix(BitmapRotator holder, Matrix matrix) {
-		float vwidth = (float) getWidth();
-		float vheight = (float) getHeight();
-		float width = (float) holder.getWidth();
-		float height = (float) holder.getHeight();
+		float vwidth = getWidth();
+		float vheight = getHeight();
+		float width = holder.getWidth();
+		float height = holder.getHeight();
 		matrix.reset();
 		// Fit-inside scale, capped at 3. Example: view 1080x1920, bitmap 400x300 gives min(2.7, 3)
 		// = 2.7.

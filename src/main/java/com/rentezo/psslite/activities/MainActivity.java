@@ -26,7 +26,7 @@ public class MainActivity extends DefaultActivity {
 		// button leaves through onBackPressed.
 		try {
 			setContentView(R.layout.main);
-			AppPosterManager manager = new AppPosterManager(this);
+			new AppPosterManager(this);
 
 			findViewById(R.id.menu_company).setOnClickListener(new
 					CompanyButtonListener(this));

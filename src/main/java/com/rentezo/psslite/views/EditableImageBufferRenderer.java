@@ -64,7 +64,7 @@ final class EditableImageBufferRenderer implements GLSurfaceView.Renderer {
 	            view.mTextureMaxSize = maxTextureSize[0];
 	            try {
 	            	view.initBitmap(EditableImageBufferView.isNpotExt(unused));
-	            } catch (java.lang.OutOfMemoryError e) {
+	            } catch (OutOfMemoryError e) {
 	            	ErrorLogger.log(e);
 	            	DefaultActivity activity = (DefaultActivity)view.getContext();
 	                activity.runOnUiThread(new EditableImageBufferOomAlert(this, activity));

@@ -64,7 +64,7 @@ final class EditableImageRenderer implements GLSurfaceView.Renderer {
 	            
 	            try {
 	            	view.initBitmap(EditableImageView.isNpotExt(unused));
-	            } catch (java.lang.OutOfMemoryError e) {
+	            } catch (OutOfMemoryError e) {
 	            	ErrorLogger.log(e);
 	            	DefaultActivity activity = (DefaultActivity)view.getContext();
 	                activity.runOnUiThread(new EditableImageOomAlert(this, activity));

@@ -248,7 +248,7 @@ public class EditableImageView extends GLSurfaceView
             Bitmap bmp;
             try {
                 bmp = Bitmap.createScaledBitmap(mBitmap, out[0], out[1], true);
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
                 out[0] = out[0] / 2;
                 out[1] = out[1] / 2;
                 Log.e(DefaultActivity.LOG_TAG, "error", e);
