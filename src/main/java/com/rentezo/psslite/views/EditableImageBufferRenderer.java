@@ -51,7 +51,7 @@ final class EditableImageBufferRenderer implements GLSurfaceView.Renderer {
     
     
     @Override
-    public final void onSurfaceCreated(GL10 unused, EGLConfig config) {
+    public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
     	
     	try {
 
@@ -60,10 +60,10 @@ final class EditableImageBufferRenderer implements GLSurfaceView.Renderer {
         	// recreations skip this.
         	if (!view.mRetained) {
 	            int[] maxTextureSize = new int[1];
-	            unused.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+	            gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 	            view.mTextureMaxSize = maxTextureSize[0];
 	            try {
-	            	view.initBitmap(EditableImageBufferView.isNpotExt(unused));
+	            	view.initBitmap(EditableImageBufferView.isNpotExt(gl));
 	            } catch (OutOfMemoryError e) {
 	            	ErrorLogger.log(e);
 	            	DefaultActivity activity = (DefaultActivity)view.getContext();

@@ -119,7 +119,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 	 * width of 300 gives 512 and a width of 1 gives 2.
 	 */
 	public int[] getPow(final int width, final int height, final boolean doLimitSize) {
-		final int[] i = new int[2];
+		final int[] out = new int[2];
 		if (width < mTextureMaxSize) {
 			int count = 1;
 			int pow;
@@ -127,9 +127,9 @@ public class EditableImageBufferView extends GLSurfaceView{
 				pow = (int) Math.pow(2.0f, count);
 				count++;
 			} while (pow < width);
-			i[0] = pow;
+			out[0] = pow;
 		} else {
-			i[0] = mTextureMaxSize ;
+			out[0] = mTextureMaxSize ;
 		}
 		if (height < mTextureMaxSize) {
 			int count = 1;
@@ -138,39 +138,39 @@ public class EditableImageBufferView extends GLSurfaceView{
 				pow = (int) Math.pow(2.0f, count);
 				count++;
 			} while (pow < height);
-			i[1] = pow;
+			out[1] = pow;
 		} else {
-			i[1] = mTextureMaxSize;
+			out[1] = mTextureMaxSize;
 		}
 		// Past the max, a side may drop to the next lower power of two instead of staying rounded
 		// up.
 		if (doLimitSize ) {	
-			int size = i[0] / 2;
+			int size = out[0] / 2;
 			if (width > IMAGE_MAX_WIDTH) {
 				final float decrement = (width - size) / size;
-				i[0] = (decrement <= 0.5) ? size : i[0] ;
+				out[0] = (decrement <= 0.5) ? size : out[0] ;
 			}
 
-			size = i[1] / 2;
+			size = out[1] / 2;
 			if (height > IMAGE_MAX_HEIGHT) {
 				final float decrement = (height - size) / size;
-				i[1] = (decrement <= 0.5) ? size : i[1] ;
+				out[1] = (decrement <= 0.5) ? size : out[1] ;
 			}
 		}
 
 		// The final clamp holds whatever the branches above chose, so neither side ever exceeds
 		// 512.
-		if (i[0] > IMAGE_MAX_WIDTH) {
-			i[0] = IMAGE_MAX_WIDTH;
+		if (out[0] > IMAGE_MAX_WIDTH) {
+			out[0] = IMAGE_MAX_WIDTH;
 		}
-		if (i[1] > IMAGE_MAX_HEIGHT) {
-			i[1] = IMAGE_MAX_HEIGHT;
+		if (out[1] > IMAGE_MAX_HEIGHT) {
+			out[1] = IMAGE_MAX_HEIGHT;
 		}
 
-		return i;
+		return out;
 	}
 	
-	public void initBitmap(boolean doLimitSize) {
+	public void initBitmap(boolean hasNPOT) {
 		int[] powerOfTwo;
 		if (mImagePath != null) {
 			// file is defined
@@ -211,7 +211,7 @@ public class EditableImageBufferView extends GLSurfaceView{
 		
 		// Rescales to power-of-two sides. If memory runs out, it retries once with each side
 		// halved, which uses a quarter of the pixels. A second failure is not caught.
-		if (!doLimitSize) {
+		if (!hasNPOT) {
 		
 			powerOfTwo = getPow(mBitmap.getWidth(), mBitmap.getHeight(), true);
 			

@@ -103,8 +103,8 @@ public class EditableImageView extends GLSurfaceView
      * glGetError confirms support. Must run on the GL thread with a current context.
      */
     public static boolean isNpotExt(GL10 gl) {
-        String version = gl.glGetString(GL10.GL_EXTENSIONS);
-        boolean npot = version.contains("GL_OES_texture_npot");
+        String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
+        boolean npot = extensions.contains("GL_OES_texture_npot");
         if (npot) {
             Bitmap bmp = Bitmap.createBitmap(5,5,Config.ARGB_8888);
             // Uploads into whatever texture is bound; only the error code matters.
