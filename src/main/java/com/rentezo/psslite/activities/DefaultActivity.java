@@ -84,9 +84,7 @@ public abstract class DefaultActivity extends Activity {
 		adb.setPositiveButton("YES",yesbtn);
 		adb.setNegativeButton("NO",null);
 		adb.setMessage(message);
-		AlertDialog alertDialog = adb.show();
-		
-		return alertDialog;
+		return adb.show();
 	}
 	
 	public boolean isOnline() {
